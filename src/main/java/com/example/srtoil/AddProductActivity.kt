@@ -148,7 +148,7 @@ class AddProductActivity : AppCompatActivity() {
             val productId = System.currentTimeMillis().toInt()
 
             // 3. Setup Database
-            val database = FirebaseDatabase.getInstance("https://shop-db.example")
+            val database = FirebaseDatabase.getInstance("https://example-default-rtdb.firebasedatabase.example")
             // push() makes the child key on the device before anything is sent. The same key names
             // both the database node and the image file, so a record and its image share one id.
             val productRef = database.getReference("products").push()

@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<ImageButton>(R.id.btnFilter).setOnClickListener {
             it.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click))
-            showBrandFilterDialog()
+            showFilterOptionsDialog()
         }
 
         // Logo opens the category menu
@@ -200,14 +200,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun filterBySubCategory(category: String, subCategory: String) {
-        selectedCategory = category
-        selectedSubCategory = subCategory
         val chipGroup = findViewById<ChipGroup>(R.id.chipGroupCategories)
         if (category == "Automotive Lubricants") {
             chipGroup.check(R.id.chipAutomotive)
         } else if (category == "Industrial Lubricants") {
             chipGroup.check(R.id.chipIndustrial)
         }
+        selectedCategory = category
+        selectedSubCategory = subCategory
         applyFilterAndSort()
     }
 
