@@ -63,7 +63,6 @@ abstract class AppTest {
         Robolectric.buildActivity(MainActivity::class.java, android.content.Intent().putExtra("ROLE", role)).setup().get()
 
     /** The screen that [from] started, opened as the system would. */
-    @Suppress("UNCHECKED_CAST")
     fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)

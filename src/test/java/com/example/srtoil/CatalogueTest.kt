@@ -48,9 +48,8 @@ class CatalogueTest : AppTest() {
         val main = main("CUSTOMER")
         val search = main.find<EditText>(R.id.etSearch)
         search.setText("max")
-        val row = rows(main.find(R.id.listView)).single()
-        val span = (row.find<TextView>(R.id.tvName).text as Spanned).getSpans(0, 11, ForegroundColorSpan::class.java).single()
-        assertEquals(5, (row.find<TextView>(R.id.tvName).text as Spanned).getSpanStart(span))
+        val name = rows(main.find(R.id.listView)).single().find<TextView>(R.id.tvName).text as Spanned
+        assertEquals(5, name.getSpanStart(name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()))
         search.setText("SHELL")
         assertEquals(listOf("Power Petrol 4T"), names(main))
         search.setText("industrial")
