@@ -100,8 +100,8 @@ class CartActivity : AppCompatActivity() {
         val pageHeight = 842 // A4 Height in points (approx)
         
         val pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create()
-        val page = pdfDocument.startPage(pageInfo)
-        val canvas: Canvas = page.canvas
+        var page = pdfDocument.startPage(pageInfo)
+        var canvas: Canvas = page.canvas
 
         // 1. Draw Border
         linePaint.color = Color.BLACK
@@ -181,10 +181,15 @@ class CartActivity : AppCompatActivity() {
             linePaint.strokeWidth = 0.5f
             canvas.drawLine(50f, yPos, (pageWidth - 50).toFloat(), yPos, linePaint)
             yPos += 30f
-            // Stops drawing rows once yPos passes 642 (842 - 200) so rows stay clear of the total
-            // box and signature. Rows start at 360 and step by 40, so at most 8 rows are drawn
-            // (360 to 640). The total below still uses currentTotal, which covers every cart item.
-            if (yPos > pageHeight - 200) break 
+            // Once yPos passes 642 (842 - 200), the remaining rows go on at the top of a new page,
+            // so rows stay clear of the total box and signature, which follow the last row. Rows
+            // start at 360 and step by 40, so the first page holds 8 rows (360 to 640).
+            if (yPos > pageHeight - 200 && item != items.last()) {
+                pdfDocument.finishPage(page)
+                page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pdfDocument.pages.size + 1).create())
+                canvas = page.canvas
+                yPos = 60f
+            }
         }
 
         // 6. Total Section (Right Aligned Box)
@@ -222,12 +227,13 @@ class CartActivity : AppCompatActivity() {
         // The name is fixed, so each order overwrites the previous PDF in the cache.
         val file = File(cacheDir, "Order_Summary.pdf")
         try {
-            pdfDocument.writeTo(FileOutputStream(file))
-            pdfDocument.close()
+            FileOutputStream(file).use { pdfDocument.writeTo(it) }
             shareToWhatsApp(file)
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "Error generating PDF: ${e.message}", Toast.LENGTH_SHORT).show()
+        } finally {
+            pdfDocument.close()
         }
     }
 

@@ -46,6 +46,7 @@ class MainActivity : AppCompatActivity() {
     private var selectedSubCategory: String? = null
     private var currentSortOption = 0 // 0: Default, 1: Price Low to High, 2: Price High to Low, 3: Name A-Z
     private var currentSearchQuery: String = ""
+    private lateinit var productsListener: ValueEventListener
 
     // Hardcoded Categories and Subcategories
     private val categoriesMap = mapOf(
@@ -150,7 +151,7 @@ class MainActivity : AppCompatActivity() {
 
         // Sync products from Firebase
         val database = FirebaseDatabase.getInstance("https://example-default-rtdb.firebasedatabase.example")
-        database.getReference("products").addValueEventListener(object : ValueEventListener {
+        productsListener = database.getReference("products").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 db.clearProducts()
                 for (data in snapshot.children) {
@@ -369,6 +370,11 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         applyFilterAndSort()
         updateCartButton()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        FirebaseDatabase.getInstance("https://example-default-rtdb.firebasedatabase.example").getReference("products").removeEventListener(productsListener)
     }
 
     private fun refreshList() {

@@ -72,6 +72,15 @@ class CartTest : AppTest() {
     }
 
     @Test
+    fun invoiceListsEveryItemOfALongCart() {
+        val cart = cart(1, *Array(9) { hydraulicOil.copy(name = "Oil $it") })
+        order(cart, "Ravi Kumar", "12 MG Road, Pune", "9876543210")
+        val pdf = File(cart.cacheDir, "Order_Summary.pdf").readText(Charsets.ISO_8859_1)
+        for (i in 0 until 9) assertTrue("Oil $i", pdf.contains("(Oil $i)"))
+        assertTrue(pdf.contains("891.00"))
+    }
+
+    @Test
     fun placeOrderChecksTheCartAndTheCustomerDetails() {
         val cart = cart(1, hydraulicOil)
         assertEquals("Please enter your name, address and contact number", order(cart, "Ravi", " ", "9876543210"))

@@ -17,6 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,6 +41,17 @@ class CatalogueTest : AppTest() {
         // No discount when the price is the MRP, no MRP line when there is none.
         assertEquals(View.GONE, petrol.find<View>(R.id.tvDiscount).visibility)
         assertEquals(View.GONE, hydraulic.find<View>(R.id.tvMrp).visibility)
+    }
+
+    @Test
+    fun aClosedCatalogueStopsCopyingFirebaseChanges() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        put(gearOil)
+        idle()
+        screen.pause().stop().destroy()
+        put(hydraulicOil)
+        idle()
+        assertEquals(listOf("Gear Max 90"), DatabaseHelper(screen.get()).getAllProducts().map { it.name })
     }
 
     @Test

@@ -40,6 +40,10 @@ class FirebaseDatabase private constructor() {
         deliver(path, listener)
     }
 
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners.remove(path to listener)
+    }
+
     private fun deliver(path: List<String>, listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post {
             var value: Any? = root
@@ -75,6 +79,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listen(path, listener)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 }
 
 /** The data under one path: a stored value, or a map of child keys to their data. */
