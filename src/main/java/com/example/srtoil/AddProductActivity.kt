@@ -69,12 +69,12 @@ class AddProductActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnBack).setOnClickListener { v: View? -> finish() }
 
         val btnPickImage = findViewById<Button>(R.id.btnPickImage)
-        val name = findViewById<EditText>(R.id.etName)
-        val brand = findViewById<EditText>(R.id.etBrand)
+        val etName = findViewById<EditText>(R.id.etName)
+        val etBrand = findViewById<EditText>(R.id.etBrand)
         val etMRP = findViewById<EditText>(R.id.etMRP)
         val etSellPrice = findViewById<EditText>(R.id.etSellPrice)
 
-        val desc = findViewById<EditText>(R.id.etDesc)
+        val etDesc = findViewById<EditText>(R.id.etDesc)
         val btnSave = findViewById<Button>(R.id.btnSave)
 
         // Categories & subcategories
@@ -115,10 +115,10 @@ class AddProductActivity : AppCompatActivity() {
         }
 
         // Main Save Logic
-        btnSave.setOnClickListener { vv: View ->
-            vv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click))
+        btnSave.setOnClickListener { v: View ->
+            v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click))
 
-            val prodName = name.getText().toString().trim()
+            val prodName = etName.getText().toString().trim()
             val prodPrice = etSellPrice.getText().toString().trim()
 
             // Only the name and selling price are required and trimmed. MRP, brand and description
@@ -140,8 +140,8 @@ class AddProductActivity : AppCompatActivity() {
             val category = spinnerCategory.getSelectedItem().toString()
             val subCategory = spinnerSubCategory.getSelectedItem().toString()
             val mrp = etMRP.getText().toString()
-            val brandName = brand.getText().toString()
-            val description = desc.getText().toString()
+            val brandName = etBrand.getText().toString()
+            val description = etDesc.getText().toString()
             // toInt() keeps only the low 32 bits of the millisecond clock, so a time of
             // 4,294,967,296 ms gives 0 and the value can be negative. firebaseId, not this number,
             // is the record's key.
