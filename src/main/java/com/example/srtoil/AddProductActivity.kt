@@ -12,14 +12,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.Toast
-import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.gms.tasks.Task
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.UploadTask
 
 class AddProductActivity : AppCompatActivity() {
     private var db: DatabaseHelper? = null
@@ -49,7 +46,7 @@ class AddProductActivity : AppCompatActivity() {
             "Transformer Oil"
         )
     )
-    private val pickImageLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+    private val pickImageLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == RESULT_OK) {
             // A successful result can still carry no URI. The field then becomes null, the preview
             // is cleared, and saving takes the no-image branch.
@@ -66,7 +63,7 @@ class AddProductActivity : AppCompatActivity() {
         ivProduct = findViewById(R.id.ivProduct)
 
 
-        findViewById<View>(R.id.btnBack).setOnClickListener { v: View? -> finish() }
+        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
 
         val btnPickImage = findViewById<Button>(R.id.btnPickImage)
         val etName = findViewById<EditText>(R.id.etName)
@@ -83,43 +80,43 @@ class AddProductActivity : AppCompatActivity() {
 
 
         val categoryList: List<String> = categoriesMap.keys.toList()
-        val catAdapter = ArrayAdapter<String?>(this, android.R.layout.simple_spinner_item, categoryList)
+        val catAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categoryList)
         catAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerCategory.setAdapter(catAdapter)
+        spinnerCategory.adapter = catAdapter
 
-        spinnerCategory.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+        spinnerCategory.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // position indexes categoryList, which follows the key order of categoriesMap
                 // because mapOf keeps insertion order.
                 val selectedCat = categoryList[position]
                 val subCats = categoriesMap[selectedCat] ?: emptyList() // Get subcategories
-                val subAdapter = ArrayAdapter<String?>(this@AddProductActivity, android.R.layout.simple_spinner_item, subCats)
+                val subAdapter = ArrayAdapter(this@AddProductActivity, android.R.layout.simple_spinner_item, subCats)
                 subAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 // A new adapter is set on every category change, so the subcategory selection
                 // resets to the first entry.
-                spinnerSubCategory.setAdapter(subAdapter)
+                spinnerSubCategory.adapter = subAdapter
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
-        })
+        }
 
 
 
 
-        btnPickImage.setOnClickListener { v: View ->
+        btnPickImage.setOnClickListener { v ->
             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click))
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
-            intent.setType("image/*")
+            intent.type = "image/*"
             pickImageLauncher.launch(intent)
         }
 
         // Main Save Logic
-        btnSave.setOnClickListener { v: View ->
+        btnSave.setOnClickListener { v ->
             v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click))
 
-            val prodName = etName.getText().toString().trim()
-            val prodPrice = etSellPrice.getText().toString().trim()
+            val prodName = etName.text.toString().trim()
+            val prodPrice = etSellPrice.text.toString().trim()
 
             // Only the name and selling price are required and trimmed. MRP, brand and description
             // are stored exactly as typed and may be empty.
@@ -129,19 +126,19 @@ class AddProductActivity : AppCompatActivity() {
             }
 
             // 1. Disable button
-            val btnSaveOriginalText = btnSave.getText()
+            val btnSaveOriginalText = btnSave.text
             // The button stays disabled while the async chain runs, which blocks a second save and
             // a second push key. Every failure branch below restores the enabled state and the
             // original text.
-            btnSave.setEnabled(false)
-            btnSave.setText("Uploading...")
+            btnSave.isEnabled = false
+            btnSave.text = "Uploading..."
 
             // 2. Get data
-            val category = spinnerCategory.getSelectedItem().toString()
-            val subCategory = spinnerSubCategory.getSelectedItem().toString()
-            val mrp = etMRP.getText().toString()
-            val brandName = etBrand.getText().toString()
-            val description = etDesc.getText().toString()
+            val category = spinnerCategory.selectedItem.toString()
+            val subCategory = spinnerSubCategory.selectedItem.toString()
+            val mrp = etMRP.text.toString()
+            val brandName = etBrand.text.toString()
+            val description = etDesc.text.toString()
             // toInt() keeps only the low 32 bits of the millisecond clock, so a time of
             // 4,294,967,296 ms gives 0 and the value can be negative. firebaseId, not this number,
             // is the record's key.
@@ -153,11 +150,11 @@ class AddProductActivity : AppCompatActivity() {
             // both the database node and the image file, so a record and its image share one id.
             val productRef = database.getReference("products").push()
 
-            val firebaseId = productRef.getKey()
+            val firebaseId = productRef.key
 
             if (firebaseId == null) {
-                btnSave.setEnabled(true)
-                btnSave.setText(btnSaveOriginalText)
+                btnSave.isEnabled = true
+                btnSave.text = btnSaveOriginalText
                 Toast.makeText(this@AddProductActivity, "Failed to generate ID", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -172,8 +169,8 @@ class AddProductActivity : AppCompatActivity() {
 
                 val task = storageRef.putFile(selectedImageUri!!)
 
-                task.addOnSuccessListener { taskSnapshot: UploadTask.TaskSnapshot ->
-                    storageRef.getDownloadUrl().addOnSuccessListener { uri: Uri? ->
+                task.addOnSuccessListener {
+                    storageRef.downloadUrl.addOnSuccessListener { uri ->
 
                         val imageUrl = uri.toString()
                         val product = Product(
@@ -192,26 +189,26 @@ class AddProductActivity : AppCompatActivity() {
                         // The record is written only after the download URL is known, so imageUrl
                         // is never a local content URI. If this write fails, the file already
                         // uploaded stays in storage.
-                        productRef.setValue(product).addOnCompleteListener { task: Task<Void?> ->
+                        productRef.setValue(product).addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 Toast.makeText(this@AddProductActivity, "Product Uploaded Successfully", Toast.LENGTH_SHORT).show()
                                 // The screen closes only after the database confirms the write.
                                 finish()
                             } else {
-                                btnSave.setEnabled(true)
-                                btnSave.setText(btnSaveOriginalText)
+                                btnSave.isEnabled = true
+                                btnSave.text = btnSaveOriginalText
                                 Toast.makeText(this@AddProductActivity, "DB Error: " + task.exception?.message, Toast.LENGTH_LONG).show()
                             }
                         }
-                    }.addOnFailureListener { e: Exception ->
-                        btnSave.setEnabled(true)
-                        btnSave.setText(btnSaveOriginalText)
+                    }.addOnFailureListener { e ->
+                        btnSave.isEnabled = true
+                        btnSave.text = btnSaveOriginalText
                         Toast.makeText(this@AddProductActivity, "URL Error: " + e.message, Toast.LENGTH_LONG).show()
                     }
 
-                }.addOnFailureListener { e: Exception ->
-                    btnSave.setEnabled(true)
-                    btnSave.setText(btnSaveOriginalText)
+                }.addOnFailureListener { e ->
+                    btnSave.isEnabled = true
+                    btnSave.text = btnSaveOriginalText
                     Toast.makeText(this@AddProductActivity, "Upload Failed: " + e.message, Toast.LENGTH_LONG).show()
                 }
 
@@ -231,13 +228,13 @@ class AddProductActivity : AppCompatActivity() {
                 )
 
                 // Without a picked image, the record is written at once with a null image URL.
-                productRef.setValue(product).addOnCompleteListener { task: Task<Void?> ->
-                    if (task.isSuccessful()) {
+                productRef.setValue(product).addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
                         Toast.makeText(this@AddProductActivity, "Product Uploaded Successfully", Toast.LENGTH_SHORT).show()
                         finish()
                     } else {
-                        btnSave.setEnabled(true)
-                        btnSave.setText(btnSaveOriginalText)
+                        btnSave.isEnabled = true
+                        btnSave.text = btnSaveOriginalText
                         Toast.makeText(this@AddProductActivity, "Upload Failed", Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -40,7 +40,7 @@ abstract class AppTest {
     fun put(vararg items: Product) {
         for (item in items) {
             val ref = products.push()
-            ref.setValue(item.copy(firebaseId = ref.getKey()))
+            ref.setValue(item.copy(firebaseId = ref.key))
         }
     }
 

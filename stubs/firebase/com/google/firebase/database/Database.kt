@@ -64,7 +64,8 @@ class FirebaseDatabase private constructor() {
 class DatabaseReference internal constructor(private val database: FirebaseDatabase, private val path: List<String>) {
     fun push() = child(database.newKey())
 
-    fun getKey(): String? = path.lastOrNull()
+    val key: String?
+        get() = path.lastOrNull()
 
     fun child(key: String) = DatabaseReference(database, path + key)
 

@@ -29,8 +29,8 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
     }
 
     /** The kept Uri loads what was put here. */
-    fun getDownloadUrl(): Task<Uri> =
-        storage.files[path]?.let { Tasks.forResult(it) } ?: Tasks.forException(FileNotFoundException("Nothing was put at $path"))
+    val downloadUrl: Task<Uri>
+        get() = storage.files[path]?.let { Tasks.forResult(it) } ?: Tasks.forException(FileNotFoundException("Nothing was put at $path"))
 }
 
 class UploadTask {
