@@ -167,9 +167,7 @@ class AddProductActivity : AppCompatActivity() {
                 val storageRef = storage.getReference("product_images/" + firebaseId + ".jpg")
 
 
-                val task = storageRef.putFile(selectedImageUri!!)
-
-                task.addOnSuccessListener {
+                storageRef.putFile(selectedImageUri!!).addOnSuccessListener {
                     storageRef.downloadUrl.addOnSuccessListener { uri ->
 
                         val imageUrl = uri.toString()

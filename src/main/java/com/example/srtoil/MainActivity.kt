@@ -353,7 +353,7 @@ class MainActivity : AppCompatActivity() {
             3 -> list = list.sortedBy { it.name }
         }
 
-        val emptyView = findViewById<android.view.View>(R.id.emptyView)
+        val emptyView = findViewById<View>(R.id.emptyView)
         if (list.isEmpty()) {
             emptyView.visibility = View.VISIBLE
             listView.visibility = ListView.GONE
@@ -425,7 +425,7 @@ class MainActivity : AppCompatActivity() {
                 .setDuration(500)
                 .start()
 
-            val layoutQuantity = view.findViewById<android.view.View>(R.id.layoutQuantity)
+            val layoutQuantity = view.findViewById<View>(R.id.layoutQuantity)
             val tvProductQty = view.findViewById<TextView>(R.id.tvProductQty)
             val btnMinusProduct = view.findViewById<Button>(R.id.btnMinusProduct)
             val btnPlusProduct = view.findViewById<Button>(R.id.btnPlusProduct)
@@ -470,7 +470,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // Cart button bounce animation
-                val btnViewCart = (context as MainActivity).findViewById<Button>(R.id.btnViewCart)
+                val btnViewCart = findViewById<Button>(R.id.btnViewCart)
                 btnViewCart.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bounce))
             }
 
@@ -494,13 +494,12 @@ class MainActivity : AppCompatActivity() {
 
             // Highlight search keyword in product title
             if (currentSearchQuery.isNotEmpty() && product.name.contains(currentSearchQuery, ignoreCase = true)) {
-                val highlightName = product.name
-                val lowercaseName = highlightName.lowercase()
+                val lowercaseName = product.name.lowercase()
                 val lowercaseQuery = currentSearchQuery.lowercase()
                 val startIndex = lowercaseName.indexOf(lowercaseQuery)
                 val endIndex = startIndex + currentSearchQuery.length
 
-                val spannableName = SpannableString(highlightName)
+                val spannableName = SpannableString(product.name)
                 spannableName.setSpan(
                     ForegroundColorSpan(Color.parseColor("#FF9800")), // standard Orange highlight
                     startIndex,
