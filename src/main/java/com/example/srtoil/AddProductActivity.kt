@@ -125,7 +125,7 @@ class AddProductActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            // 1. Disable button
+            // Disable button
             val btnSaveOriginalText = btnSave.text
             // The button stays disabled while the async chain runs, which blocks a second save and
             // a second push key. Every failure branch below restores the enabled state and the
@@ -133,7 +133,7 @@ class AddProductActivity : AppCompatActivity() {
             btnSave.isEnabled = false
             btnSave.text = "Uploading..."
 
-            // 2. Get data
+            // Get data
             val category = spinnerCategory.selectedItem.toString()
             val subCategory = spinnerSubCategory.selectedItem.toString()
             val mrp = etMRP.text.toString()
@@ -144,7 +144,7 @@ class AddProductActivity : AppCompatActivity() {
             // is the record's key.
             val productId = System.currentTimeMillis().toInt()
 
-            // 3. Setup Database
+            // Setup Database
             val database = FirebaseDatabase.getInstance("https://example-default-rtdb.firebasedatabase.example")
             // push() makes the child key on the device before anything is sent. The same key names
             // both the database node and the image file, so a record and its image share one id.

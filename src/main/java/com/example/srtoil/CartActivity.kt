@@ -103,13 +103,13 @@ class CartActivity : AppCompatActivity() {
         var page = pdfDocument.startPage(pageInfo)
         var canvas: Canvas = page.canvas
 
-        // 1. Draw Border
+        // Draw Border
         linePaint.color = Color.BLACK
         linePaint.style = Paint.Style.STROKE
         linePaint.strokeWidth = 2f
         canvas.drawRect(20f, 20f, (pageWidth - 20).toFloat(), (pageHeight - 20).toFloat(), linePaint)
 
-        // 2. Header Section (Dark Green Background)
+        // Header Section (Dark Green Background)
         titlePaint.color = Color.parseColor("#1B5E20") // Deep Professional Green
         // Drawn after the border, so this fill hides the border's top edge.
         canvas.drawRect(0f, 0f, pageWidth.toFloat(), 150f, titlePaint)
@@ -130,7 +130,7 @@ class CartActivity : AppCompatActivity() {
         val date = SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(Date())
         canvas.drawText("Invoice Date: $date", 380f, 85f, paint)
 
-        // 3. Customer Info (Professional Format)
+        // Customer Info (Professional Format)
         var yPos = 190f
         paint.textSize = 18f
         paint.color = Color.parseColor("#1B5E20")
@@ -150,7 +150,7 @@ class CartActivity : AppCompatActivity() {
         
         yPos += 50f
         
-        // 4. Table Header (Columns)
+        // Table Header (Columns)
         tableHeaderPaint.color = Color.parseColor("#EEEEEE") // Light gray header background
         // The band runs from 30 above to 10 below the header text baseline.
         canvas.drawRect(40f, yPos - 30f, (pageWidth - 40).toFloat(), yPos + 10f, tableHeaderPaint)
@@ -166,7 +166,7 @@ class CartActivity : AppCompatActivity() {
         yPos += 40f
         paint.isFakeBoldText = false
 
-        // 5. Items
+        // Items
         val items = db.getCartItems()
         for (item in items) {
             canvas.drawText(item.name, 60f, yPos, paint)
@@ -192,7 +192,7 @@ class CartActivity : AppCompatActivity() {
             }
         }
 
-        // 6. Total Section (Right Aligned Box)
+        // Total Section (Right Aligned Box)
         yPos += 10f
         titlePaint.color = Color.parseColor("#1B5E20")
         canvas.drawRect(330f, yPos, (pageWidth - 40).toFloat(), yPos + 50f, titlePaint)
@@ -204,7 +204,7 @@ class CartActivity : AppCompatActivity() {
         // Prints currentTotal, not a sum of the rows drawn above.
         canvas.drawText("₹${"%,.2f".format(currentTotal)}", 480f, yPos + 32f, paint)
 
-        // 7. Professional Authorization
+        // Professional Authorization
         yPos = (pageHeight - 120).toFloat()
         paint.color = Color.BLACK
         paint.textSize = 12f
